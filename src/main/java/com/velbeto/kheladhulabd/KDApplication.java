@@ -1,0 +1,103 @@
+package com.velbeto.kheladhulabd;
+
+import android.app.Application;
+
+import com.onesignal.OneSignal;
+import com.onesignal.debug.LogLevel;
+import com.onesignal.notifications.INotificationClickEvent;
+import com.onesignal.notifications.INotificationWillDisplayEvent;
+import com.onesignal.user.state.UserChangedState;
+import com.onesignal.user.subscriptions.PushSubscriptionChangedState;
+
+public class KDApplication extends Application {
+    public static final String TAG = "KFFApplication";
+    public static final String ONESIGNAL_APP_ID = "YOUR_ONESIGNAL_APP_ID";
+
+    public PlayerIdListener playerIdListener;
+
+    public interface PlayerIdListener {
+        void onPlayerIdAvailable();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initOneSignal();
+    }
+
+    public final void initOneSignal() {
+        // Disable OneSignal logging.
+        OneSignal.getDebug().setLogLevel(LogLevel.NONE);
+
+        // Initialize with the OneSignal App ID
+        OneSignal.initWithContext(this, ONESIGNAL_APP_ID);
+
+        // Observe changes to user state (includes subscription)
+        OneSignal.getUser().addObserver(state -> onUserStateChanged(state));
+
+        // Observe changes to notification permission
+        OneSignal.getNotifications().addPermissionObserver(granted -> onPermissionStateChanged(granted));
+
+        // Add lifecycle listener
+        OneSignal.getNotifications().addForegroundLifecycleListener(event -> onNotificationWillDisplay(event));
+
+        OneSignal.getNotifications().addClickListener(event -> onNotificationClicked(event));
+
+        // Observe changes to push subscription state
+        OneSignal.getUser().getPushSubscription().addObserver(state -> onPushSubscriptionChanged(state));
+    }
+
+    // User state changed
+    public final void onUserStateChanged(UserChangedState state) {
+        String onesignalId = state.getCurrent().getOnesignalId();
+        if (onesignalId != null && !onesignalId.isEmpty()) {
+            new StringBuilder().append("OneSignal fully initialized with User ID: ").append(onesignalId);
+
+            // Notify that we now have a player ID
+            notifyPlayerIdAvailable();
+        }
+    }
+
+    // Push subscription changed
+    public final void onPushSubscriptionChanged(PushSubscriptionChangedState state) {
+        String currentId = state.getCurrent().getId();
+
+        new StringBuilder().append("OneSignal subscription state changed: ").append(currentId);
+
+        if (currentId != null && !currentId.isEmpty()) {
+            new StringBuilder().append("OneSignal Player ID is now available: ").append(currentId);
+            // Notify that we now have a player ID
+            notifyPlayerIdAvailable();
+        }
+    }
+
+    // Notify that player ID is available
+    public final void notifyPlayerIdAvailable() {
+        if (playerIdListener != null) {
+            playerIdListener.onPlayerIdAvailable();
+        }
+    }
+
+    // Permission state changed
+    public static void onPermissionStateChanged(boolean granted) {
+        new StringBuilder().append("OneSignal permission state changed: ").append(granted);
+    }
+
+    // Notification received in foreground
+    public static void onNotificationWillDisplay(INotificationWillDisplayEvent event) {
+
+        new StringBuilder().append("OneSignal notification received in foreground: ")
+                .append(event.getNotification().getTitle());
+
+    }
+
+    // Notification clicked
+    public static void onNotificationClicked(INotificationClickEvent event) {
+        new StringBuilder().append("OneSignal notification clicked: ").append(event.getNotification().getTitle());
+    }
+
+    // Set listener for player ID availability
+    public void setPlayerIdListener(PlayerIdListener listener) {
+        this.playerIdListener = listener;
+    }
+}

@@ -1,0 +1,80 @@
+package match;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import annotation.NonNull;
+import annotation.Nullable;
+
+import v4.AppResources;
+
+/**
+ * title, status and message come only through this constructor, not a Bundle, and the
+ * ValidFragment lint is suppressed for that.
+ */
+@SuppressLint("ValidFragment")
+public class RoomDetailsBottomSheet extends BottomSheetDialogFragment {
+    public Button actionButton;
+
+    public ImageView closeButton;
+
+    public LinearLayout contentLayout;
+
+    public TextView messageText;
+    public String message;
+
+    public Button secondaryButton;
+    public String status;
+
+    public TextView statusText;
+
+    public TextView titleText;
+    public String title;
+
+    public RoomDetailsBottomSheet(String title, String status, String message) {
+        this.status = status;
+        this.title = title;
+        this.message = message;
+    }
+
+    @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Style 0 is DialogFragment.STYLE_NORMAL. The theme must be set in onCreate, before the
+        // dialog is built.
+        setStyle(0, AppResources.Style.RoomDetailsBottomSheetTheme);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    @SuppressLint("MissingInflatedId")
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment attaches the returned view itself.
+        View viewInflate = layoutInflater.inflate(AppResources.Layout.bottom_sheet_room_details, viewGroup, false);
+        this.statusText = (TextView) viewInflate.findViewById(AppResources.Id.tv_sheet_status);
+        this.messageText = (TextView) viewInflate.findViewById(AppResources.Id.tv_sheet_message);
+        this.contentLayout = (LinearLayout) viewInflate.findViewById(AppResources.Id.ll_sheet_content);
+        this.closeButton = (ImageView) viewInflate.findViewById(AppResources.Id.iv_sheet_close);
+        this.titleText = (TextView) viewInflate.findViewById(AppResources.Id.tv_sheet_title);
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                RoomDetailsBottomSheet.this.dismiss();
+            }
+        });
+        // The texts come from the constructor values, and a null one shows as empty text.
+        this.statusText.setText(this.status);
+        this.titleText.setText(this.title);
+        this.messageText.setText(this.message);
+        return viewInflate;
+    }
+}
