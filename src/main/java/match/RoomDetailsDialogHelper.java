@@ -2,10 +2,10 @@ package match;
 
 import v4.AppResources;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import network.RequestQueueProvider;
-import network.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -135,7 +135,7 @@ public final class RoomDetailsDialogHelper {
             }
         };
 
-        RequestQueueProvider.getInstance(activity).add(request);
+        RequestQueueProvider.getInstance(activity).addToRequestQueue(request);
     }
 
     public static void onRoomDetailsResponse(Activity activity, TextView tvMsg, ImageView ivStatus, LinearLayout llDetails, MaterialButton btnRefresh,

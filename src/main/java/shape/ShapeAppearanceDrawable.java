@@ -9,15 +9,15 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.RestrictTo;
 
-import drawable.TintAwareDrawable;
+import androidx.core.graphics.drawable.TintAwareDrawable;
 
-import annotation.ColorInt;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import material.MaterialShapeDrawable;
-import material.ShapeAppearanceModel;
-import material.Shapeable;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 /**
  * Forwards everything to a MaterialShapeDrawable held in its constant state. It draws that

@@ -2,13 +2,13 @@ package signature;
 
 import android.content.Context;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import key.Key;
-import util.Util;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Util;
 
 /**
  * Disk cache key that combines the app version signature with part of the current uiMode, so
@@ -51,6 +51,6 @@ public final class AppVersionUiModeKey implements Key {
 
     @Override // java.lang.Object
     public int hashCode() {
-        return util.Util.hashCode(this.signature, this.uiMode);
+        return Util.hashCode(this.signature, this.uiMode);
     }
 }

@@ -1,10 +1,10 @@
 package signature;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import key.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * Shared key that adds no bytes to the digest. Use getInstance to get it.

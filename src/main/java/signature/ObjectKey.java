@@ -1,11 +1,11 @@
 package signature;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import key.Key;
-import util.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * equals and hashCode use the wrapped object, but the digest uses its toString. Objects that are

@@ -1,6 +1,6 @@
 package app.home;
 
-import network.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
 
 import android.content.Intent;
@@ -59,8 +59,8 @@ public class HomeFragment extends Fragment {
     /**
      * The URL and API key are resolved once per instance and reused by every count refresh.
      */
-    public String matchCountUrl = StringEncryptionUtil.a(NativeUtils.getWebsiteURL()) + "/get_total_match_count.php";
-    public String apiKey = StringEncryptionUtil.a(NativeUtils.getApiKey());
+    public String matchCountUrl = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/get_total_match_count.php";
+    public String apiKey = StringEncryptionUtil.decrypt(NativeUtils.getApiKey());
     public final Handler noticeHandler = new Handler();
     public final int REFRESH_INTERVAL_MS = 5000;
     /**
@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
                 // Wraps back to the first banner. For example, with 3 banners at item 2, (2 + 1) %
                 // 3 = 0.
                 int nextItem = (bannerPager.getCurrentItem() + 1) % banners.size();
-                bannerPager.r(nextItem, true);
+                bannerPager.setCurrentItem(nextItem, true);
                 sliderHandler.postDelayed(this, 3000);
             } catch (Exception e) {
             }
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment {
         bannerIndicator = rootView.findViewById(AppResources.Id.bannerIndicator);
         banners = new ArrayList<>();
         bannerAdapter = new BannerAdapter(getContext(), banners);
-        bannerAdapter.C(bannerIndicator.getAdapterDataObserver());
+        bannerAdapter.registerAdapterDataObserver(bannerIndicator.getAdapterDataObserver());
         bannerPager.setAdapter(bannerAdapter);
         sliderHandler = new Handler(Looper.getMainLooper());
         freeFireCsLayout = rootView.findViewById(AppResources.Id.freeFireCsLayout);
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
         // The adapter must already be set on the pager at this point.
         bannerIndicator.setViewPager(bannerPager);
 
-        bannerPager.m(new ViewPager2.OnPageChangeCallback() {
+        bannerPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
             return;
         }
 
-        String url = StringEncryptionUtil.a(NativeUtils.getWebsiteURL()) + "/get_banners.php";
+        String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/get_banners.php";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 this::onBannersLoaded, this::onBannersError);
 
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
 
             // Notify adapter of data changes
             if (bannerAdapter != null) {
-                bannerAdapter.j();
+                bannerAdapter.notifyDataSetChanged();
             }
 
         } catch (JSONException e) {
@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment {
             return;
         }
 
-        String url = StringEncryptionUtil.a(NativeUtils.getWebsiteURL()) + "/get_notice.php";
+        String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/get_notice.php";
         JsonObjectRequest noticeRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,

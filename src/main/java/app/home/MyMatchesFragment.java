@@ -1,6 +1,6 @@
 package app.home;
 
-import network.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
 
 import android.content.SharedPreferences;
@@ -47,7 +47,7 @@ public class MyMatchesFragment extends Fragment {
     /**
      * Built once when the class loads and shared by every instance.
      */
-    public static final String MATCHES_URL = StringEncryptionUtil.a(NativeUtils.getWebsiteURL()) + "/get_my_matches.php";
+    public static final String MATCHES_URL = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/get_my_matches.php";
 
     public String argParam1, argParam2;
     public int userId;
@@ -112,7 +112,7 @@ public class MyMatchesFragment extends Fragment {
         // Initial load
         loadPage(currentPage);
 
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -120,9 +120,9 @@ public class MyMatchesFragment extends Fragment {
                 // isLoading stops a second request from starting while one is in flight; it is
                 // cleared only when a response or error comes back.
                 if (layoutManager != null && !isLoading) {
-                    int firstVisibleItemPosition = layoutManager.U();
-                    int totalItemCount = layoutManager.f();
-                    int visibleItemCount = layoutManager.z2();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int visibleItemCount = layoutManager.getChildCount();
                     long now = System.currentTimeMillis();
 
                     // This fires once the visible range reaches within 3 items of the end. For
@@ -158,7 +158,7 @@ public class MyMatchesFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("API-Key", StringEncryptionUtil.a(NativeUtils.getApiKey()));
+                headers.put("API-Key", StringEncryptionUtil.decrypt(NativeUtils.getApiKey()));
                 return headers;
             }
         };
@@ -199,7 +199,7 @@ public class MyMatchesFragment extends Fragment {
                 }
             }
 
-            matchAdapter.j();
+            matchAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             // Malformed responses are ignored

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import model.PaymentItem;
-import res.R;
+import com.velbeto.kheladhulabd.R;
 
 /**
  * Lists payment history rows, numbered from 1, with status-dependent text and colours.

@@ -30,7 +30,7 @@ import java.util.Locale;
 import match.MatchInfo;
 import match.RoomDetailsBottomSheet;
 import match.RoomDetailsDialogHelper;
-import res.R;
+import com.velbeto.kheladhulabd.R;
 
 /**
  * Binds MatchInfo rows to match_item cards. The type string given here also decides squad

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import model.Participant;
-import res.R;
+import com.velbeto.kheladhulabd.R;
 
 /**
  * Lists participants by player name, numbered from 1 in list order.

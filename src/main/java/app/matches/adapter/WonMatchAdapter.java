@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import model.Match;
-import res.R;
+import com.velbeto.kheladhulabd.R;
 
 /**
  * Lists won matches, numbered from 1, with entry fee and won amount in TK.

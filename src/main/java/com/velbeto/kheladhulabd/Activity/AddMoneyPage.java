@@ -1,7 +1,7 @@
 package com.velbeto.kheladhulabd.Activity;
 
-import Z1.RequestQueueProvider;
-import Z1.JsonObjectRequest;
+import network.RequestQueueProvider;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -21,7 +21,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.Observer;
 
-import c0.Insets;
+import androidx.core.graphics.Insets;
 
 import com.android.volley.VolleyError;
 import com.google.android.material.card.MaterialCardView;
@@ -38,7 +38,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v4.R;
+import com.velbeto.kheladhulabd.R;
 
 import z4.PaymentDao;
 import z4.PaymentInstructions;
@@ -74,7 +74,7 @@ public class AddMoneyPage extends AppCompatActivity {
         setContentView(R.layout.kd_activity_add_money_page);
         View rootView = findViewById(R.id.main);
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.i());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
@@ -308,7 +308,7 @@ public class AddMoneyPage extends AppCompatActivity {
         };
 
         // Add request to Volley queue
-        RequestQueueProvider.getRequestQueue(this).add(request);
+        RequestQueueProvider.getInstance(this).addToRequestQueue(request);
 
     }
 
@@ -378,7 +378,7 @@ public class AddMoneyPage extends AppCompatActivity {
             }
         };
 
-        RequestQueueProvider.getRequestQueue(this).add(request);
+        RequestQueueProvider.getInstance(this).addToRequestQueue(request);
 
     }
 

@@ -1,6 +1,6 @@
 package com.velbeto.kheladhulabd.Activity;
 
-import network.JsonApiRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import network.RequestQueueProvider;
 
 import android.app.ProgressDialog;
@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -29,7 +29,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.kheladhulabd.Model.NativeUtils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class JoinActivity extends AppCompatActivity {
             return;
         }
 
-        JsonApiRequest joinrequest = new JsonApiRequest(
+        JsonObjectRequest joinrequest = new JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 payload,
@@ -394,7 +394,7 @@ public class JoinActivity extends AppCompatActivity {
     private void fetchMatchDetails(int matchid, int gametype) {
         // Both ids are ints, so they go into the query string without URL encoding.
         String matchdetailurl = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/get_single_match.php?matchno=" + matchid+"&gametype="+gametype;
-        JsonApiRequest matchdetailrequest = new JsonApiRequest(
+        JsonObjectRequest matchdetailrequest = new JsonObjectRequest(
                 Request.Method.GET,
                 matchdetailurl,
                 null,

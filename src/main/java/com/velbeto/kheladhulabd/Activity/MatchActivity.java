@@ -81,7 +81,7 @@ public class MatchActivity extends AppCompatActivity {
         recyclerView  = findViewById(AppResources.Id.RECYCLER_VIEW);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(pageLimit);
-        layoutManager.h3(10);
+        layoutManager.setInitialPrefetchItemCount(10);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MatchAdapter(matches, this,type);
         recyclerView.setAdapter(adapter);
@@ -143,7 +143,7 @@ public class MatchActivity extends AppCompatActivity {
         fetchMatches(userId, page, pageLimit, type);
 
         // Infinite scroll listener
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -154,9 +154,9 @@ public class MatchActivity extends AppCompatActivity {
                 // handler and the error handler clear the flag.
                 if (loading) return;
 
-                int firstVisibleItem = layoutManager.U();
-                int totalItemCount = layoutManager.f();
-                int visibleItemCount = layoutManager.z2();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 long currentTime = System.currentTimeMillis();
 
                 // Loads when the visible window is within 3 rows of the end and more than 500 ms
@@ -185,7 +185,7 @@ public class MatchActivity extends AppCompatActivity {
     public final void fetchMatches(int userId, int page, int limit, String type) {
         loading = true;
 
-        String url = StringEncryptionUtil.a(NativeUtils.getWebsiteURL()) + "/get_matches.php?user_id=" + userId + "&gametype=" + type + "&page=" + page + "&limit=" + limit;
+        String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/get_matches.php?user_id=" + userId + "&gametype=" + type + "&page=" + page + "&limit=" + limit;
 
         JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null,
                 response -> {
@@ -197,7 +197,7 @@ public class MatchActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("API-Key", StringEncryptionUtil.a(NativeUtils.getApiKey()));
+                headers.put("API-Key", StringEncryptionUtil.decrypt(NativeUtils.getApiKey()));
                 return headers;
             }
         };
@@ -268,7 +268,7 @@ public class MatchActivity extends AppCompatActivity {
      * bars. The same insets are returned so child views still receive them.
      */
     private static WindowInsetsCompat applyInsets(android.view.View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.i());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }

@@ -36,7 +36,7 @@ import match.RoomDetailsDialogHelper;
 
 import app.matches.adapter.ParticipantAdapter;
 
-import z4.Participant;
+import model.Participant;
 import z4.Rule;
 
 /**
@@ -155,7 +155,7 @@ public class MatchDetails extends AppCompatActivity {
      * is shown and no request is sent.
      */
     public final void loadParticipants(int matchno) {
-        String url = StringEncryptionUtil.a(NativeUtils.getWebsiteURL()) + "/get_participants_new.php";
+        String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/get_participants_new.php";
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -182,7 +182,7 @@ public class MatchDetails extends AppCompatActivity {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
-                headers.put("API-Key", StringEncryptionUtil.a(NativeUtils.getApiKey()));
+                headers.put("API-Key", StringEncryptionUtil.decrypt(NativeUtils.getApiKey()));
                 return headers;
             }
         };
@@ -191,7 +191,7 @@ public class MatchDetails extends AppCompatActivity {
     }
 
     private static WindowInsetsCompat applyInsets(android.view.View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.i());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -299,7 +299,7 @@ public class MatchDetails extends AppCompatActivity {
         builder.setView(dialogView);
         // The dialog must exist before the listeners below, because they capture it in order to
         // dismiss it.
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         // Views
         ImageView errorIcon = dialogView.findViewById(AppResources.Id.ERROR_ICON);
@@ -449,7 +449,7 @@ public class MatchDetails extends AppCompatActivity {
             }
         }
         if (!participants.isEmpty()) {
-            participantAdapter.q(0, participants.size());
+            participantAdapter.notifyItemRangeInserted(0, participants.size());
         }
 
     }
@@ -483,7 +483,7 @@ public class MatchDetails extends AppCompatActivity {
      */
     public final void loadRules(String matchtype) {
 
-        String url = StringEncryptionUtil.a(NativeUtils.getWebsiteURL())+"/get_rules.php";
+        String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/get_rules.php";
 
         JSONObject jsonBody = new JSONObject();
         try {
@@ -505,7 +505,7 @@ public class MatchDetails extends AppCompatActivity {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
-                headers.put("API-Key", StringEncryptionUtil.a(NativeUtils.getApiKey()));
+                headers.put("API-Key", StringEncryptionUtil.decrypt(NativeUtils.getApiKey()));
                 return headers;
             }
         };

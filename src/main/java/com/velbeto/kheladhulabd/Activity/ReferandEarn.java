@@ -1,7 +1,7 @@
 package com.velbeto.kheladhulabd.Activity;
 
-import Z1.JsonObjectRequest;
-import Z1.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +21,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import c0.Insets;
+import androidx.core.graphics.Insets;
 
 import com.android.volley.VolleyError;
 import com.velbeto.encryptlib.StringEncryptionUtil;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import v4.AppResources;
-import X.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Refer-and-earn screen. It shows the user's refer code, referral count, earnings and three
@@ -163,7 +163,7 @@ public class ReferandEarn extends AppCompatActivity {
     }
 
     private void loadReferInfo() {
-        String url = StringEncryptionUtil.a(NativeUtils.getWebsiteURL())+ "/referinformation.php?user_id=" + userId;
+        String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+ "/referinformation.php?user_id=" + userId;
         JsonObjectRequest referRequest = new JsonObjectRequest(
                 0, // GET
                 url,
@@ -174,7 +174,7 @@ public class ReferandEarn extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("API-Key", StringEncryptionUtil.a(NativeUtils.getApiKey()));
+                headers.put("API-Key", StringEncryptionUtil.decrypt(NativeUtils.getApiKey()));
                 return headers;
             }
         };

@@ -1,7 +1,7 @@
 package com.velbeto.kheladhulabd.Activity;
 
-import Z1.E_2;
-import Z1.t_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import dialog.RetryDialog;
 
@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.AppResources;
+import v4.AppResources;
 
 /**
  * Runs the splash steps in order: device ban check, update check, then optional token validation,
@@ -89,7 +89,7 @@ public class SplashScreen extends AppCompatActivity {
 
         // The handler must exist before startAnimations, which posts delayed work on it.
         handler      = new Handler(Looper.getMainLooper());
-        requestQueue = E_2.a(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         startAnimations();
         // Posted rather than called so the device check starts after onCreate has returned.
@@ -181,7 +181,7 @@ public class SplashScreen extends AppCompatActivity {
             return;
         }
 
-        Request<JSONObject> request = new t_2(
+        Request<JSONObject> request = new JsonObjectRequest(
                 Request.Method.POST,
                 CHECK_BAN_URL,
                 payload,
@@ -247,7 +247,7 @@ public class SplashScreen extends AppCompatActivity {
 
         String updateUrl = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/get_app_update.php";
 
-        Request<JSONObject> request = new t_2(
+        Request<JSONObject> request = new JsonObjectRequest(
                 Request.Method.GET,
                 updateUrl,
                 null,
@@ -355,7 +355,7 @@ public class SplashScreen extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Request<JSONObject> request = new t_2(
+        Request<JSONObject> request = new JsonObjectRequest(
                 Request.Method.POST,
                 VALIDATE_TOKEN_URL,
                 payload,

@@ -1,7 +1,7 @@
 package com.velbeto.kheladhulabd.Activity;
 
-import Z1.E_2;
-import Z1.t_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.os.Bundle;
 import android.widget.Toast;
@@ -27,7 +27,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import res.AppResources;
+import v4.AppResources;
 
 import adapter.UsersAdapter;
 
@@ -70,7 +70,7 @@ public class TopPlayers extends AppCompatActivity {
     }
 
     public final void fetchTopUsers() {
-        t_2 request = new t_2(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 TOP_USERS_URL,
                 null,
@@ -86,7 +86,7 @@ public class TopPlayers extends AppCompatActivity {
             }
         };
 
-        E_2.a(this).add(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     public final void onTopUsersResponse(JSONObject response) {

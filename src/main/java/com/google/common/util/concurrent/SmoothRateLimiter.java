@@ -5,8 +5,8 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 
 import com.google.common.math.LongMath;
 
-import g4.GwtCompatibleMarker;
-import g4.ThreadSafeMarker;
+import com.google.common.annotations.GwtCompatible;
+import com.google.errorprone.annotations.ThreadSafe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 // SmoothRateLimiter decides when the next permit can be granted and 
 // how long threads must wait, based on real time and configured rate.
 @F_2
-@GwtCompatibleMarker
-@ThreadSafeMarker
+@GwtCompatible
+@ThreadSafe
 public abstract class SmoothRateLimiter extends RateLimiter {
   
   // how many permits are currently stored (can be fractional) 
@@ -48,7 +48,7 @@ public abstract class SmoothRateLimiter extends RateLimiter {
 
   // current rate in permits per second
   @Override
-  public final double i() {
+  public final double doGetRate() {
     return SECONDS.toMicros(1L) / stableIntervalMicros;
   }
 
@@ -72,7 +72,7 @@ public abstract class SmoothRateLimiter extends RateLimiter {
   * Returns the time at which the next permit can be granted.
   */
   @Override
-  public final long m(long nowMicros) {
+  public final long queryEarliestAvailable(long nowMicros) {
     return nextFreeTicketMicros;
   }
 
@@ -115,7 +115,7 @@ public abstract class SmoothRateLimiter extends RateLimiter {
         storedPermitsToWaitTime(storedPermits, storedPermitsToSpend)
             + (long) (freshPermits * stableIntervalMicros);
 
-    this.nextFreeTicketMicros = LongMath.x(nextFreeTicketMicros, waitMicros); 
+    this.nextFreeTicketMicros = LongMath.saturatedAdd(nextFreeTicketMicros, waitMicros); 
     this.storedPermits -= storedPermitsToSpend; 
     return returnValue;
   }
