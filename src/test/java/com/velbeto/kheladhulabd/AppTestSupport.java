@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +38,10 @@ public abstract class AppTestSupport {
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Saves a signed-in user as LoginPage does. */

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.google.android.material.card.MaterialCardView;
 import com.velbeto.kheladhulabd.Activity.AddMoneyPage;
 import com.velbeto.kheladhulabd.Activity.AllHistory;
 import com.velbeto.kheladhulabd.Activity.MainActivity;
@@ -38,10 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppTestSupport {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The row at the position, bound by the list's own adapter. */
     @SuppressWarnings("unchecked")
