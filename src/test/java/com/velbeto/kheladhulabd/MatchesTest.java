@@ -77,8 +77,10 @@ public class MatchesTest extends AppTestSupport {
         assertEquals("0 matches found", text(root, R.id.efootballCount));
         assertTrue(home.banners.get(0).getImageLink().endsWith("/banner/1.png"));
 
+        // The carousel moves on every 3 s, wrapping after the last banner.
+        int shown = home.bannerPager.getCurrentItem();
         idleFor(Duration.ofSeconds(3));
-        assertEquals(1, home.bannerPager.getCurrentItem());
+        assertEquals((shown + 1) % 2, home.bannerPager.getCurrentItem());
 
         seededMatch(102).put("category", "efootball");
         idleFor(Duration.ofSeconds(5));

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,21 +54,7 @@ public class StartApp extends AppTestSupport {
         controller.start().resume().visible();
         Intent next = nextStarted(splash);
 
-        Activity login = show(Robolectric.buildActivity(activityOf(next), next).setup().get());
-        ((EditText) login.findViewById(R.id.name_input)).setText("rahim");
-        ((EditText) login.findViewById(R.id.password_input)).setText("rahim123");
-        System.out.println("   (signing in as rahim)");
-        login.findViewById(R.id.login_button).performClick();
-        next = nextStarted(login);
-
-        FragmentActivity main = (FragmentActivity) Robolectric.buildActivity(activityOf(next), next).setup().get();
-        waitUntil(() -> !((TextView) main.findViewById(R.id.freeFireCount)).getText().toString().isEmpty());
-        show(main);
-        main.findViewById(R.id.nav_my_matches).performClick();
-        waitUntil(() -> main.findViewById(R.id.matchesRecyclerView) != null
-                && ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.matchesRecyclerView)).getAdapter().getItemCount() > 0);
-        System.out.println("   (My Matches: " + ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.matchesRecyclerView))
-                .getAdapter().getItemCount() + " joined matches)");
+        show(Robolectric.buildActivity(activityOf(next), next).setup().get());
     }
 
     @SuppressWarnings("unchecked")
@@ -82,12 +66,11 @@ public class StartApp extends AppTestSupport {
         }
     }
 
-    private static Activity show(Activity activity) {
+    private static void show(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         System.out.println("   " + String.join(" | ", texts));
-        return activity;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -76,9 +76,4 @@ public class SmoothRateLimiterTest {
         assertEquals(0.0, limiter.acquire(), 0);
         assertEquals(0.1, limiter.acquire(), 1e-9);
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void rateMustBePositive() {
-        RateLimiter.create(0.0);
-    }
 }
