@@ -12,7 +12,9 @@ for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar) dir=$work/$name
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || true
+    # unzip exits 11 when a jar has no META-INF to leave out
+    [ -f "$jar" ] || continue
+    unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt v1 (API 29) reads a few newer forms badly; these edits keep their meaning.
