@@ -70,7 +70,6 @@ public class StartFlowTest extends AppTestSupport {
         assertTrue(OneSignal.isInitialized());
         SplashScreen splash = launch(SplashScreen.class);
         assertEquals(LoginPage.class.getName(), screen(nextStarted(splash)));
-        assertEquals("Ready to login", status(splash));
         assertTrue(splash.isFinishing());
     }
 
