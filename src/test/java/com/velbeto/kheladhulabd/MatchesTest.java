@@ -227,7 +227,7 @@ public class MatchesTest extends AppTestSupport {
     }
 
     @Test
-    public void matchDetailsShowsTheMatchParticipantsAndLastRule() {
+    public void matchDetailsShowsTheMatchParticipantsAndEveryRule() {
         signIn(1, "rahim123");
         MatchDetails details = launch(MatchDetails.class, detailsOf(102, ""));
         assertEquals("Night Duo Rush", details.titleText.getText().toString());
@@ -237,7 +237,8 @@ public class MatchesTest extends AppTestSupport {
         waitUntil(() -> details.participants.size() == 3 && details.rulesLayout.getVisibility() == View.VISIBLE);
         assertEquals("SalmaPro", details.participants.get(0).getPlayerName());
         assertEquals(View.VISIBLE, details.participantsRecycler.getVisibility());
-        assertEquals("Join the room 10 minutes before the start.", details.rulesText.getText().toString().trim());
+        assertEquals("No emulators. Mobile players only.\nJoin the room 10 minutes before the start.",
+                details.rulesText.getText().toString().trim());
         assertEquals(View.GONE, details.progressLayout.getVisibility());
     }
 
@@ -361,10 +362,11 @@ public class MatchesTest extends AppTestSupport {
     @Test
     public void joiningAMatchBooksThePlayersAndConfirms() throws Exception {
         signIn(1, "rahim123");
+        seededMatch(101).put("matchtype", "Duo");
         JoinActivity join = join(101, 1);
         assertEquals("Evening Solo Clash", text(join.findViewById(R.id.main), R.id.match_title));
         assertTrue(shown(join, R.id.chip_solo));
-        assertFalse(shown(join, R.id.chip_duo));
+        assertTrue(shown(join, R.id.chip_duo));
         assertFalse(shown(join, R.id.chip_squad));
 
         ((Chip) join.findViewById(R.id.chip_solo)).setChecked(true);
@@ -372,7 +374,11 @@ public class MatchesTest extends AppTestSupport {
         assertEquals("This field is required", ((EditText) join.findViewById(R.id.player1_input)).getError().toString());
         assertFalse(shown(join, R.id.confirm_layout));
 
+        ((Chip) join.findViewById(R.id.chip_duo)).setChecked(true);
         ((EditText) join.findViewById(R.id.player1_input)).setText("RahimAlt");
+        ((EditText) join.findViewById(R.id.player2_input)).setText("Bo");
+        ((Chip) join.findViewById(R.id.chip_solo)).setChecked(true);
+        assertEquals("Entry Fee: 20TK", text(join.findViewById(R.id.main), R.id.entry_fee));
         join.findViewById(R.id.join_button).performClick();
         assertTrue(shown(join, R.id.confirm_layout));
         assertEquals("Player 1: RahimAlt", text(join.findViewById(R.id.main), R.id.player1_label));
@@ -380,7 +386,7 @@ public class MatchesTest extends AppTestSupport {
 
         Intent booked = nextStarted(join);
         assertEquals(ConfirmedBookingDisplay.class.getName(), booked.getComponent().getClassName());
-        assertEquals("RahimAlt", booked.getStringArrayListExtra("playerList").get(0));
+        assertEquals(java.util.List.of("RahimAlt"), booked.getStringArrayListExtra("playerList"));
         assertEquals("Evening Solo Clash", booked.getStringExtra("title"));
         assertEquals("500", booked.getStringExtra("win"));
         assertEquals("2027-01-10 at 08:30 PM", booked.getStringExtra("time"));
@@ -393,6 +399,7 @@ public class MatchesTest extends AppTestSupport {
     @Test
     public void entryChoicesFollowSpotsLeftAndGameType() throws Exception {
         signIn(1, "rahim123");
+        assertFalse(shown(join(101, 1), R.id.chip_duo));
         JoinActivity duoOneSpot = join(102, 1);
         assertTrue(shown(duoOneSpot, R.id.chip_solo));
         assertFalse(shown(duoOneSpot, R.id.chip_duo));

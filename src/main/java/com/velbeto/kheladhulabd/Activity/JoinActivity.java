@@ -111,19 +111,18 @@ public class JoinActivity extends AppCompatActivity {
     private void sendJoinRequest(int userId, int totalentryfeee, int matchid) {
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/new_match_join.php";
 
-        // Names come from every non-empty trimmed field, in field order. So the array length is
-        // the number of filled fields, not selectedPlayers.
+        // Names come from the first selectedPlayers fields that are not empty, in field order.
         JSONArray playerNames = new JSONArray();
-        if (!player1Field.getText().toString().trim().isEmpty()) {
+        if (selectedPlayers >= 1 && !player1Field.getText().toString().trim().isEmpty()) {
             playerNames.put(player1Field.getText().toString().trim());
         }
-        if (!player2Field.getText().toString().trim().isEmpty()) {
+        if (selectedPlayers >= 2 && !player2Field.getText().toString().trim().isEmpty()) {
             playerNames.put(player2Field.getText().toString().trim());
         }
-        if (!player3Field.getText().toString().trim().isEmpty()) {
+        if (selectedPlayers >= 3 && !player3Field.getText().toString().trim().isEmpty()) {
             playerNames.put(player3Field.getText().toString().trim());
         }
-        if (!player4Field.getText().toString().trim().isEmpty()) {
+        if (selectedPlayers >= 4 && !player4Field.getText().toString().trim().isEmpty()) {
             playerNames.put(player4Field.getText().toString().trim());
         }
 
@@ -315,17 +314,17 @@ public class JoinActivity extends AppCompatActivity {
                     // taken from what was sent.
                     ArrayList<String> playerList = new ArrayList<>();
 
-                    // Add players to the list based on input fields
-                    if (!player1Field.getText().toString().isEmpty()) {
+                    // Add players from the first selectedPlayers input fields, as sent
+                    if (selectedPlayers >= 1 && !player1Field.getText().toString().isEmpty()) {
                         playerList.add(player1Field.getText().toString().trim());
                     }
-                    if (!player2Field.getText().toString().trim().isEmpty()) {
+                    if (selectedPlayers >= 2 && !player2Field.getText().toString().trim().isEmpty()) {
                         playerList.add(player2Field.getText().toString().trim());
                     }
-                    if (!player3Field.getText().toString().trim().isEmpty()) {
+                    if (selectedPlayers >= 3 && !player3Field.getText().toString().trim().isEmpty()) {
                         playerList.add(player3Field.getText().toString().trim());
                     }
-                    if (!player4Field.getText().toString().trim().isEmpty()) {
+                    if (selectedPlayers >= 4 && !player4Field.getText().toString().trim().isEmpty()) {
                         playerList.add(player4Field.getText().toString().trim());
                     }
 

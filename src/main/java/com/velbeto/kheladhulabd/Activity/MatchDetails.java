@@ -455,11 +455,12 @@ public class MatchDetails extends AppCompatActivity {
     }
 
     /**
-     * Each rule replaces rulesText, so after the loop only the last non-null rule is shown,
-     * rendered as legacy HTML. The rules layout appears only if such a rule exists.
+     * Every non-null rule is shown in order, one per line, each rendered as legacy HTML.
+     * The rules layout appears only if such a rule exists.
      */
     public final void parseRules(JSONArray rulesArray) {
         List<Rule> rules = new ArrayList<>();
+        android.text.SpannableStringBuilder shownRules = new android.text.SpannableStringBuilder();
         for (int i = 0; i < rulesArray.length(); i++) {
             JSONObject ruleObject = rulesArray.optJSONObject(i);
             if (ruleObject == null) continue;
@@ -473,7 +474,9 @@ public class MatchDetails extends AppCompatActivity {
             rulesLayout.setVisibility(View.VISIBLE);
             Rule rule = new Rule(id, ruleText, category, createdAt, updatedAt);
             rules.add(rule);
-            rulesText.setText(android.text.Html.fromHtml(ruleText, Html.FROM_HTML_MODE_LEGACY));
+            if (shownRules.length() > 0) shownRules.append("\n");
+            shownRules.append(android.text.Html.fromHtml(ruleText, Html.FROM_HTML_MODE_LEGACY));
+            rulesText.setText(shownRules);
         }
     }
 
