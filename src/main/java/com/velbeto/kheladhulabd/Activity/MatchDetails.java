@@ -476,8 +476,8 @@ public class MatchDetails extends AppCompatActivity {
             rules.add(rule);
             if (shownRules.length() > 0) shownRules.append("\n");
             shownRules.append(android.text.Html.fromHtml(ruleText, Html.FROM_HTML_MODE_LEGACY));
-            rulesText.setText(shownRules);
         }
+        if (!rules.isEmpty()) rulesText.setText(shownRules);
     }
 
     /**
