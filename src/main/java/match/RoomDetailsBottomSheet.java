@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
 import v4.AppResources;
 
 /**
- * title, status and message come only through this constructor, not a Bundle, and the
- * ValidFragment lint is suppressed for that.
+ * title, status and message come through the constructor, which also keeps them in the arguments
+ * so that the sheet the framework re-creates through the empty constructor shows them again.
  */
 @SuppressLint("ValidFragment")
 public class RoomDetailsBottomSheet extends BottomSheetDialogFragment {
@@ -40,15 +40,28 @@ public class RoomDetailsBottomSheet extends BottomSheetDialogFragment {
     public TextView titleText;
     public String title;
 
+    public RoomDetailsBottomSheet() {
+    }
+
     public RoomDetailsBottomSheet(String title, String status, String message) {
         this.status = status;
         this.title = title;
         this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("status", status);
+        arguments.putString("message", message);
+        setArguments(arguments);
     }
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.title = getArguments().getString("title");
+            this.status = getArguments().getString("status");
+            this.message = getArguments().getString("message");
+        }
         // Style 0 is DialogFragment.STYLE_NORMAL. The theme must be set in onCreate, before the
         // dialog is built.
         setStyle(0, AppResources.Style.RoomDetailsBottomSheetTheme);
@@ -71,7 +84,8 @@ public class RoomDetailsBottomSheet extends BottomSheetDialogFragment {
                 RoomDetailsBottomSheet.this.dismiss();
             }
         });
-        // The texts come from the constructor values, and a null one shows as empty text.
+        // The texts come from the constructor values or the arguments, and a null one shows as
+        // empty text.
         this.statusText.setText(this.status);
         this.titleText.setText(this.title);
         this.messageText.setText(this.message);

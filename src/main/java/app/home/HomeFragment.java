@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment {
                         try {
                             // Only checks that "status" is present, not its value. A missing
                             // "matches" object throws, and the catch leaves the displayed counts
-                            // unchanged.
+                            // unchanged. The toast is skipped once the fragment has been detached.
                             if (response.has("status")) {
                                 JSONObject matches = response.getJSONObject("matches");
 
@@ -277,8 +277,8 @@ public class HomeFragment extends Fragment {
                                 if (matches.has("freefire")) {
                                     int freeFireMatches = matches.getInt("freefire");
                                 }
-                            } else {
-                                Toast.makeText(requireContext(), "Error Fetching Match", Toast.LENGTH_SHORT).show();
+                            } else if (getContext() != null) {
+                                Toast.makeText(getContext(), "Error Fetching Match", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment {
             banners.clear();
 
             // Each entry needs "id", "imagelink" and "menuID". If one is missing, the loop stops;
-            // entries added before it stay in the list, but the adapter is not notified.
+            // entries added before it stay in the list, and the catch still notifies the adapter.
             for (int i = 0; i < bannersArray.length(); i++) {
                 JSONObject bannerObject = bannersArray.getJSONObject(i);
                 int id = bannerObject.getInt("id");
@@ -369,6 +369,9 @@ public class HomeFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (bannerAdapter != null) {
+                bannerAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -406,8 +409,8 @@ public class HomeFragment extends Fragment {
             // parsing, gets the default welcome text.
             if (response.has("notice_text")) {
                 String noticeTextValue = response.getString("notice_text");
-                // Required field: a missing value falls back to the default notice
-                String noticeHomeValue = response.getString("notice_home");
+                // Not shown; a missing value reads as empty and the notice still shows
+                String noticeHomeValue = response.optString("notice_home");
 
                 if (noticeText != null) {
                     noticeText.setText(noticeTextValue);

@@ -135,7 +135,7 @@ public class MyMatchesFragment extends Fragment {
 
                         lastLoadTime = now;
                         // The page number is advanced before the request is sent, so the callback
-                        // gets the page it asked for.
+                        // gets the page it asked for; a failed request takes it back.
                         currentPage++;
                         loadPage(currentPage);
                     }
@@ -177,7 +177,7 @@ public class MyMatchesFragment extends Fragment {
 
     public final void onMatchesLoaded(int page, JSONObject response) {
         try {
-            JSONArray matchesArray = response.getJSONArray("matches");
+            JSONArray matchesArray = response.optJSONArray("matches");
 
             // An empty or missing array counts as no more data. Only page 1 switches to the empty
             // text, so later pages that come back empty leave the current list as it is.
@@ -204,15 +204,19 @@ public class MyMatchesFragment extends Fragment {
         } catch (Exception e) {
             // Malformed responses are ignored
         } finally {
-            // Runs even when parsing throws, including when "matches" is missing, so the scroll
+            // Runs even when parsing throws, as it does on a malformed entry, so the scroll
             // listener can load again.
             isLoading = false;
         }
     }
 
     public final void onMatchesError(VolleyError error) {
-        Toast.makeText(getContext(), "Failed to load matches", Toast.LENGTH_SHORT).show();
-        // This must be cleared here too, because an error never reaches onMatchesLoaded.
+        if (getContext() != null) {
+            Toast.makeText(getContext(), "Failed to load matches", Toast.LENGTH_SHORT).show();
+        }
+        // This must be cleared here too, because an error never reaches onMatchesLoaded. Only one
+        // page is loading at a time, so stepping back lets the next scroll ask for it again.
         isLoading = false;
+        currentPage--;
     }
 }

@@ -343,6 +343,17 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
         }
     }
 
+    /**
+     * A holder that goes back to the pool, as every row does when the list is let go, stops its
+     * timer; binding it again starts a new one.
+     */
+    @Override
+    public void onViewRecycled(@NonNull MatchViewHolder holder) {
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
+    }
+
     @Override
     public int getItemCount() {
         return matches.size();

@@ -15,10 +15,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.chip.Chip;
 import com.velbeto.kheladhulabd.Activity.ConfirmedBookingDisplay;
 import com.velbeto.kheladhulabd.Activity.JoinActivity;
@@ -35,13 +37,17 @@ import java.util.regex.Pattern;
 import app.home.HomeFragment;
 import app.matches.adapter.MatchAdapter;
 import match.MatchInfo;
+import match.RoomDetailsBottomSheet;
 import match.RoomDetailsDialogHelper;
+import network.RequestQueueProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,10 +110,28 @@ public class MatchesTest extends AppTestSupport {
         idleFor(Duration.ZERO);
         assertEquals("Welcome to Arena Hub - Stay tuned for updates!", text(home.getView(), R.id.noticeText));
 
+        // A banner entry missing a field ends the list there, and the indicator follows the list.
+        home.onBannersLoaded(new JSONObject().put("banners", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("imagelink", "x").put("menuID", "home")).put(new JSONObject().put("id", 2))));
+        idleFor(Duration.ZERO);
+        assertEquals(1, home.bannerIndicator.getChildCount());
+
         server.state().put("matches", "unavailable");
         idleFor(Duration.ofSeconds(5));
         waitUntil(() -> text(home.getView(), R.id.freeFireCount).equals("0 matches found"));
         assertEquals("0 matches found", text(home.getView(), R.id.tournamentCount));
+
+        // A count answer without "status" that comes after the user left home is dropped quietly.
+        RequestQueue queue = RequestQueueProvider.getInstance(context()).getRequestQueue();
+        boolean[] answered = new boolean[1];
+        RequestQueue.RequestFinishedListener<Object> done = request -> answered[0] |= request.getUrl().endsWith("?counts");
+        queue.addRequestFinishedListener(done);
+        home.matchCountUrl = home.matchCountUrl.replace("get_total_match_count.php", "get_notice.php?counts");
+        home.fetchMatchCounts();
+        main.findViewById(R.id.nav_my_matches).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil(() -> answered[0]);
+        queue.removeRequestFinishedListener(done);
     }
 
     // ---------- match list ----------
@@ -129,7 +153,9 @@ public class MatchesTest extends AppTestSupport {
     @Test
     public void matchListLoadsAPageAndBindsEachCard() {
         signIn(1, "rahim123");
-        MatchActivity activity = matchList("freefire");
+        ActivityController<MatchActivity> controller = Robolectric.buildActivity(MatchActivity.class,
+                new Intent(context(), MatchActivity.class).putExtra("type", "freefire")).setup();
+        MatchActivity activity = controller.get();
         assertEquals("FreeFire FullMap Matches", activity.titleView.getText().toString());
         waitUntil(() -> activity.matches.size() == 2);
 
@@ -160,6 +186,22 @@ public class MatchesTest extends AppTestSupport {
 
         card.findViewById(R.id.joinLayout).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_room_details_match_name));
+
+        // Re-created, the screen shows the open prize sheet again with its texts.
+        controller.recreate();
+        idleFor(Duration.ZERO);
+        MatchActivity again = controller.get();
+        RoomDetailsBottomSheet sheet = (RoomDetailsBottomSheet) again.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        assertEquals("Evening Solo Clash", sheet.titleText.getText().toString());
+        assertEquals("800 TK", sheet.statusText.getText().toString());
+
+        // Closing the screen stops the countdown of each row it showed.
+        waitUntil(() -> again.recyclerView.getChildCount() > 0);
+        TextView status = again.recyclerView.getChildAt(0).findViewById(R.id.status);
+        String shown = status.getText().toString();
+        controller.pause().stop().destroy();
+        idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, status.getText().toString());
     }
 
     @Test
@@ -193,7 +235,13 @@ public class MatchesTest extends AppTestSupport {
     @Test
     public void pagingWaitsForThePendingPageAndRefreshStartsOver() throws Exception {
         signIn(1, "rahim123");
-        MatchActivity activity = matchList("freefire");
+        // The server answers nothing while the test holds its lock, so refresh is tapped while the
+        // first page is pending; that page's answer is dropped, so the rows come once.
+        final MatchActivity activity;
+        synchronized (server) {
+            activity = matchList("freefire");
+            activity.refreshButton.performClick();
+        }
         waitUntil(() -> activity.matches.size() == 2 && !activity.loading);
         Field field = RecyclerView.class.getDeclaredField("mScrollListeners");
         field.setAccessible(true);
@@ -205,11 +253,22 @@ public class MatchesTest extends AppTestSupport {
         listener.onScrolled(activity.recyclerView, 0, 10);
         assertEquals(page, activity.page);
 
+        // A page that fails is asked for again by the next scroll.
+        Object seeded = server.state().get("matches");
+        server.state().put("matches", "unavailable");
         activity.loading = false;
         listener.onScrolled(activity.recyclerView, 0, 10);
         assertEquals(page + 1, activity.page);
         assertTrue(activity.loading);
+        waitUntil(() -> !activity.loading);
+        assertEquals(page, activity.page);
+
+        server.state().put("matches", seeded);
+        activity.lastLoadTime = 0;
+        listener.onScrolled(activity.recyclerView, 0, 10);
+        assertEquals(page + 1, activity.page);
         waitUntil(() -> "No More Matches to load".equals(ShadowToast.getTextOfLatestToast()) && !activity.loading);
+        assertEquals(2, activity.matches.size());
 
         activity.refreshButton.performClick();
         assertEquals(1, activity.page);

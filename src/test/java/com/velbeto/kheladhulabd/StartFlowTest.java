@@ -128,6 +128,10 @@ public class StartFlowTest extends AppTestSupport {
         refused.onUpdateResponse(new JSONObject().put("success", false));
         assertEquals("Ready to login", status(refused));
 
+        SplashScreen withoutInfo = createdSplash();
+        withoutInfo.onUpdateResponse(new JSONObject().put("success", true));
+        assertEquals("Ready to login", status(withoutInfo));
+
         SplashScreen unreachable = createdSplash();
         unreachable.onUpdateError(new VolleyError());
         clickRetryDialog(DialogInterface.BUTTON_NEGATIVE);

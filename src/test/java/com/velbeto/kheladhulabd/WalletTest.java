@@ -216,8 +216,16 @@ public class WalletTest extends AppTestSupport {
         // A later page that comes back empty leaves the list as it is.
         fragment.onMatchesLoaded(2, new JSONObject().put("matches", new JSONArray()));
         assertEquals(View.GONE, fragment.emptyText.getVisibility());
+        // A failed page is asked for again by the next scroll.
+        int page = fragment.currentPage;
         fragment.onMatchesError(new VolleyError());
         assertEquals("Failed to load matches", ShadowToast.getTextOfLatestToast());
+        assertEquals(page - 1, fragment.currentPage);
+
+        // An error that comes back after the user left the screen shows nothing.
+        fragment.requireActivity().findViewById(R.id.nav_home).performClick();
+        waitUntil(() -> !fragment.isAdded());
+        fragment.onMatchesError(new VolleyError());
     }
 
     @Test

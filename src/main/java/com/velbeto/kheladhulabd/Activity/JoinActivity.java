@@ -386,9 +386,10 @@ public class JoinActivity extends AppCompatActivity {
             Toast.makeText(this, "Error parsing match details", Toast.LENGTH_SHORT).show();
         }
     }
-    // Handle error from match details API
+    // Handle error from match details API: with no details to book against, the screen closes
     private void handleMatchError(VolleyError error) {
         Toast.makeText(this, "Error fetching match details", Toast.LENGTH_SHORT).show();
+        finish();
     }
     private void fetchMatchDetails(int matchid, int gametype) {
         // Both ids are ints, so they go into the query string without URL encoding.

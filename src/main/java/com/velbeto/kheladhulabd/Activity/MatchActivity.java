@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import network.RequestQueueProvider;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.kheladhulabd.Model.NativeUtils;
 
@@ -128,7 +128,9 @@ public class MatchActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The page counter and the list are reset before refetching, so the new page 1
-                // replaces the old rows instead of being appended after them.
+                // replaces the old rows instead of being appended after them. A page still
+                // pending is cancelled, so its answer is not appended either.
+                RequestQueueProvider.getInstance(MatchActivity.this).getRequestQueue().cancelAll(MatchActivity.this);
                 page = 1 ;
                 matches.clear();
                 adapter.notifyDataSetChanged();
@@ -167,8 +169,8 @@ public class MatchActivity extends AppCompatActivity {
                         && visibleItemCount >= 0
                         && (currentTime - lastLoadTime) > loadDelayMillis) {
                     lastLoadTime = currentTime;
-                    // The page is advanced before the request goes out, whether or not that
-                    // request succeeds.
+                    // The page is advanced before the request goes out; a failed request takes
+                    // it back.
                     page++;
                     fetchMatches(userId, page, pageLimit, type);
                 }
@@ -202,7 +204,8 @@ public class MatchActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        request.setTag(this);
+        RequestQueueProvider.getInstance(this).addToRequestQueue(request);
     }
 
     /**
@@ -253,7 +256,7 @@ public class MatchActivity extends AppCompatActivity {
 
     /**
      * Clears loading so a later scroll can trigger another request. The page number that failed
-     * stays counted.
+     * is taken back, so that request asks for it again.
      */
     public final void onRequestError(com.android.volley.VolleyError error) {
         error.printStackTrace();
@@ -261,6 +264,14 @@ public class MatchActivity extends AppCompatActivity {
         Toast.makeText(this, "Network error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
 
         loading = false;
+        page--;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Letting the list go recycles every row, which stops its countdown timer.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import network.RequestQueueProvider;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.kheladhulabd.Model.NativeUtils;
 
@@ -187,7 +187,7 @@ public class MatchDetails extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        RequestQueueProvider.getInstance(this).addToRequestQueue(request);
     }
 
     private static WindowInsetsCompat applyInsets(android.view.View v, WindowInsetsCompat insets) {
@@ -513,7 +513,7 @@ public class MatchDetails extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        RequestQueueProvider.getInstance(this).addToRequestQueue(request);
     }
 
     /**

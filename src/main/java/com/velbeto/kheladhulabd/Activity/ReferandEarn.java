@@ -1,7 +1,7 @@
 package com.velbeto.kheladhulabd.Activity;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import network.RequestQueueProvider;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -179,7 +179,7 @@ public class ReferandEarn extends AppCompatActivity {
             }
         };
         // A new request queue is created on every load.
-        Volley.newRequestQueue(this).add(referRequest);
+        RequestQueueProvider.getInstance(this).addToRequestQueue(referRequest);
     }
 
     private void closeScreen(View view) {

@@ -272,7 +272,8 @@ public class SplashScreen extends AppCompatActivity {
             return;
         }
 
-        // Here a missing "success" counts as failure and goes straight to login.
+        // Here a missing "success" counts as failure and goes straight to login, as does a
+        // success without "update_info".
         boolean success = response.optBoolean("success", false);
         if (success) {
             JSONObject updateInfo = response.optJSONObject("update_info");
@@ -296,6 +297,8 @@ public class SplashScreen extends AppCompatActivity {
                     updateStatus("App is up to date", 80);
                     startLogin();
                 }
+            } else {
+                startLogin();
             }
         } else {
             startLogin();

@@ -1,7 +1,7 @@
 package com.velbeto.kheladhulabd.Activity;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import network.RequestQueueProvider;
 
 import android.os.Bundle;
 import android.widget.Toast;
@@ -86,7 +86,7 @@ public class TopPlayers extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        RequestQueueProvider.getInstance(this).addToRequestQueue(request);
     }
 
     public final void onTopUsersResponse(JSONObject response) {
