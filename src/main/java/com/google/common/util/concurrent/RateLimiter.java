@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * The parent of the app's SmoothRateLimiter, which stands in Guava's package in place of Guava's
  * class of that name. Guava's own RateLimiter can't be that parent: its create builds Guava's
  * nested subclasses, which need a constructor the app's class lacks. This one builds the app's
- * bursty (b_2) and warming-up (c_2) limiters, on Guava's Stopwatch and Uninterruptibles.
+ * SmoothBursty and SmoothWarmingUp limiters, on Guava's Stopwatch and Uninterruptibles.
  */
 public abstract class RateLimiter {
 
@@ -22,7 +22,7 @@ public abstract class RateLimiter {
 
     static RateLimiter create(double permitsPerSecond, SleepingStopwatch stopwatch) {
         // Up to one second of unused permits is saved for a burst.
-        RateLimiter rateLimiter = new SmoothRateLimiter.b_2(stopwatch, 1.0);
+        RateLimiter rateLimiter = new SmoothRateLimiter.SmoothBursty(stopwatch, 1.0);
         rateLimiter.setRate(permitsPerSecond);
         return rateLimiter;
     }
@@ -34,7 +34,7 @@ public abstract class RateLimiter {
 
     static RateLimiter create(double permitsPerSecond, long warmupPeriod, TimeUnit unit,
                               double coldFactor, SleepingStopwatch stopwatch) {
-        RateLimiter rateLimiter = new SmoothRateLimiter.c_2(stopwatch, warmupPeriod, unit, coldFactor);
+        RateLimiter rateLimiter = new SmoothRateLimiter.SmoothWarmingUp(stopwatch, warmupPeriod, unit, coldFactor);
         rateLimiter.setRate(permitsPerSecond);
         return rateLimiter;
     }

@@ -6,14 +6,14 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import com.google.common.math.LongMath;
 
 import com.google.common.annotations.GwtCompatible;
+import com.google.common.annotations.J2ktIncompatible;
 import com.google.errorprone.annotations.ThreadSafe;
 
 import java.util.concurrent.TimeUnit;
 
-// Scope: Burst mode, warm-up logic, storedPermits calculations
 // SmoothRateLimiter decides when the next permit can be granted and 
 // how long threads must wait, based on real time and configured rate.
-@F_2
+@J2ktIncompatible
 @GwtCompatible
 @ThreadSafe
 public abstract class SmoothRateLimiter extends RateLimiter {
@@ -126,7 +126,7 @@ public abstract class SmoothRateLimiter extends RateLimiter {
 * stored over time up to a maximum burst size, allowing short bursts without waiting.
 * Used when -- No warm-up
 */
-  public static final class b_2 extends SmoothRateLimiter {
+  public static final class SmoothBursty extends SmoothRateLimiter {
 
     // time window a client can "Save-up" a previos idle slot and use it in burst
     public final double maxBurstSeconds;
@@ -135,7 +135,7 @@ public abstract class SmoothRateLimiter extends RateLimiter {
     * @param maxBurstSeconds = the maximum duration, in seconds, of permits 
     * kept for later bursts.
     */
-    public b_2(SleepingStopwatch stopwatch, double maxBurstSeconds) {
+    public SmoothBursty(SleepingStopwatch stopwatch, double maxBurstSeconds) {
       super(stopwatch);
       this.maxBurstSeconds = maxBurstSeconds;
     }
@@ -173,7 +173,7 @@ public abstract class SmoothRateLimiter extends RateLimiter {
   /**
   * Ramps the rate up from a slow (cold) rate to a stable (warm) rate over warmupPeriod.
   */
-  public static final class c_2 extends SmoothRateLimiter {
+  public static final class SmoothWarmingUp extends SmoothRateLimiter {
 
     public final long warmupPeriodMicros;
     
@@ -185,7 +185,7 @@ public abstract class SmoothRateLimiter extends RateLimiter {
 
     public double slope;
 
-    public c_2(SleepingStopwatch stopwatch, long warmupPeriod, TimeUnit timeUnit,
+    public SmoothWarmingUp(SleepingStopwatch stopwatch, long warmupPeriod, TimeUnit timeUnit,
         double coldFactor) {
       super(stopwatch);
       this.warmupPeriodMicros = timeUnit.toMicros(warmupPeriod);
