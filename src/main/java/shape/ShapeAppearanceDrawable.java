@@ -65,9 +65,8 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
         // Returning true when stateful flips, even if the inner drawable reported no change, makes
         // the view redraw to show or hide the shape.
         boolean stateful = StateUtils.isStateful(states);
-        ShapeAppearanceDrawableState shapeAppearanceDrawableState = this.state;
-        if (shapeAppearanceDrawableState.stateful != stateful) {
-            shapeAppearanceDrawableState.stateful = stateful;
+        if (this.state.stateful != stateful) {
+            this.state.stateful = stateful;
             return true;
         }
         return changed;
@@ -75,10 +74,9 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
 
     @Override // android.graphics.drawable.Drawable
     public void draw(@NonNull Canvas canvas) {
-        ShapeAppearanceDrawableState shapeAppearanceDrawableState = this.state;
         // Nothing is drawn until onStateChange has marked the state as stateful.
-        if (shapeAppearanceDrawableState.stateful) {
-            shapeAppearanceDrawableState.drawable.draw(canvas);
+        if (this.state.stateful) {
+            this.state.drawable.draw(canvas);
         }
     }
 
@@ -112,12 +110,12 @@ public class ShapeAppearanceDrawable extends Drawable implements Shapeable, Tint
         this.state.drawable.setColorFilter(colorFilter);
     }
 
-    @Override // material.Shapeable
+    @Override // com.google.android.material.shape.Shapeable
     public void setShapeAppearanceModel(@NonNull ShapeAppearanceModel shapeAppearanceModel) {
         this.state.drawable.setShapeAppearanceModel(shapeAppearanceModel);
     }
 
-    @Override // material.Shapeable
+    @Override // com.google.android.material.shape.Shapeable
     @NonNull
     public ShapeAppearanceModel getShapeAppearanceModel() {
         return this.state.drawable.getShapeAppearanceModel();

@@ -1,6 +1,7 @@
 package signature;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import androidx.annotation.NonNull;
 
@@ -25,14 +26,14 @@ public final class AppVersionUiModeKey implements Key {
 
     @NonNull
     public static Key create(@NonNull Context context) {
-        Key appVersionMediaSignature = AppVersionSignature.obtain(context);
-        // The mask 48 (0x30) equals Configuration.UI_MODE_NIGHT_MASK, so other uiMode bits, such
-        // as the device type, never change the key.
-        int uiMode = context.getResources().getConfiguration().uiMode & 48;
-        return new AppVersionUiModeKey(uiMode, appVersionMediaSignature);
+        Key appVersionSignature = AppVersionSignature.obtain(context);
+        // Only the night-mode bits are kept, so other uiMode bits, such as the device type, never
+        // change the key.
+        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return new AppVersionUiModeKey(uiMode, appVersionSignature);
     }
 
-    @Override // key.Key
+    @Override // com.bumptech.glide.load.Key
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Order matters. The signature bytes go in first, then uiMode as 4 big-endian bytes, so
         // uiMode 32 adds 00 00 00 20. Swapping the two changes every digest.

@@ -17,7 +17,7 @@ public final class EmptySignature implements Key {
         return EMPTY;
     }
 
-    @Override // key.Key
+    @Override // com.bumptech.glide.load.Key
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     }
 

@@ -22,7 +22,7 @@ public class MediaStoreSignature implements Key {
         this.orientation = orientation;
     }
 
-    @Override // key.Key
+    @Override // com.bumptech.glide.load.Key
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The 12 bytes are 8 for dateModified and 4 for orientation, both big-endian, followed by
         // the mimeType bytes.
@@ -51,9 +51,8 @@ public class MediaStoreSignature implements Key {
     @Override // java.lang.Object
     public int hashCode() {
         int hash = this.mimeType.hashCode() * 31;
-        long modified = this.dateModified;
         // Folds the high and low halves of the long. For example, dateModified (1L << 32) | 5
         // contributes 1 ^ 5 = 4.
-        return ((hash + ((int) (modified ^ (modified >>> 32)))) * 31) + this.orientation;
+        return ((hash + ((int) (this.dateModified ^ (this.dateModified >>> 32)))) * 31) + this.orientation;
     }
 }

@@ -18,7 +18,7 @@ public final class ObjectKey implements Key {
         this.object = Preconditions.checkNotNull(obj);
     }
 
-    @Override // key.Key
+    @Override // com.bumptech.glide.load.Key
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Only toString reaches the digest, so two unequal objects with the same text share a disk
         // cache entry.
