@@ -51,8 +51,6 @@ public class KDApplication extends Application {
     public final void onUserStateChanged(UserChangedState state) {
         String onesignalId = state.getCurrent().getOnesignalId();
         if (onesignalId != null && !onesignalId.isEmpty()) {
-            new StringBuilder().append("OneSignal fully initialized with User ID: ").append(onesignalId);
-
             // Notify that we now have a player ID
             notifyPlayerIdAvailable();
         }
@@ -62,10 +60,7 @@ public class KDApplication extends Application {
     public final void onPushSubscriptionChanged(PushSubscriptionChangedState state) {
         String currentId = state.getCurrent().getId();
 
-        new StringBuilder().append("OneSignal subscription state changed: ").append(currentId);
-
         if (currentId != null && !currentId.isEmpty()) {
-            new StringBuilder().append("OneSignal Player ID is now available: ").append(currentId);
             // Notify that we now have a player ID
             notifyPlayerIdAvailable();
         }
@@ -80,20 +75,14 @@ public class KDApplication extends Application {
 
     // Permission state changed
     public static void onPermissionStateChanged(boolean granted) {
-        new StringBuilder().append("OneSignal permission state changed: ").append(granted);
     }
 
     // Notification received in foreground
     public static void onNotificationWillDisplay(INotificationWillDisplayEvent event) {
-
-        new StringBuilder().append("OneSignal notification received in foreground: ")
-                .append(event.getNotification().getTitle());
-
     }
 
     // Notification clicked
     public static void onNotificationClicked(INotificationClickEvent event) {
-        new StringBuilder().append("OneSignal notification clicked: ").append(event.getNotification().getTitle());
     }
 
     // Set listener for player ID availability

@@ -23,6 +23,7 @@ import androidx.lifecycle.Observer;
 
 import androidx.core.graphics.Insets;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -292,7 +293,7 @@ public class AddMoneyPage extends AppCompatActivity {
 
         // Create the request
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 url,
                 requestBody,
                 response -> handleAddMoneyResponse(response),
@@ -331,8 +332,6 @@ public class AddMoneyPage extends AppCompatActivity {
 
     public final void startVerification(String method, String txid) {
         verifyProgressDialog.show();
-        new StringBuilder().append("Selected Method: ").append(selectedMethod);
-        new StringBuilder().append("Verification Method: ").append(method);
         if (selectedMethod == null) {
             verifyProgressDialog.dismiss();
             Toast.makeText(this, "Please select a payment method.", Toast.LENGTH_SHORT).show();
@@ -363,7 +362,7 @@ public class AddMoneyPage extends AppCompatActivity {
         }
 
         JsonObjectRequest request = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST,
                 addMoneyAutoUrl,
                 body,
                 this::handleVerifyResponse,
@@ -407,11 +406,7 @@ public class AddMoneyPage extends AppCompatActivity {
         String errorBody = "Unknown Error";
 
         if (error.networkResponse != null) {
-            int statusCode = error.networkResponse.statusCode;
             errorBody = new String(error.networkResponse.data);
-
-            new StringBuilder().append("HTTP Status: ").append(statusCode);
-            new StringBuilder().append("Response Body: ").append(errorBody);
         }
 
         Toast.makeText(this, errorBody, Toast.LENGTH_LONG).show();

@@ -241,11 +241,6 @@ public class MatchActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (e.getMessage() != null) {
-                String errorMessage = new String(e.getMessage());
-                String errorResponse = errorMessage;
-                String s = "Error Response: " + errorResponse;
-            }
             Toast.makeText(this, "Error parsing data", Toast.LENGTH_SHORT).show();
         } finally {
             // Runs after the early return and after a parse failure too, so every response reopens
@@ -260,7 +255,6 @@ public class MatchActivity extends AppCompatActivity {
      */
     public final void onRequestError(com.android.volley.VolleyError error) {
         error.printStackTrace();
-        String s = "Error: " + error.getMessage();
         Toast.makeText(this, "Network error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
 
         loading = false;

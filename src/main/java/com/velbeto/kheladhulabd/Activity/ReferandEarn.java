@@ -23,6 +23,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import androidx.core.graphics.Insets;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velbeto.encryptlib.StringEncryptionUtil;
 import com.velbeto.kheladhulabd.Model.NativeUtils;
@@ -165,7 +166,7 @@ public class ReferandEarn extends AppCompatActivity {
     private void loadReferInfo() {
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+ "/referinformation.php?user_id=" + userId;
         JsonObjectRequest referRequest = new JsonObjectRequest(
-                0, // GET
+                Request.Method.GET,
                 url,
                 null,
                 response -> handleReferResponse(response),
@@ -178,7 +179,6 @@ public class ReferandEarn extends AppCompatActivity {
                 return headers;
             }
         };
-        // A new request queue is created on every load.
         RequestQueueProvider.getInstance(this).addToRequestQueue(referRequest);
     }
 
@@ -287,11 +287,6 @@ public class ReferandEarn extends AppCompatActivity {
     }
 
     public final void handleReferError(VolleyError error) {
-        String errorMsg = "Network Error: " + error.toString();
-        if (error.networkResponse != null) {
-            String body = new String(error.networkResponse.data);
-            errorMsg += "\nError Response: " + body;
-        }
         Toast.makeText(this, "Error fetching refer information", Toast.LENGTH_SHORT).show();
     }
     public final void setupStatusBar() {
