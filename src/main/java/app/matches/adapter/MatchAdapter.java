@@ -56,7 +56,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.getDefault());
 
     public class MatchViewHolder extends RecyclerView.ViewHolder {
-        private TextView matchTitleTextView, timeandandDate, matchMap, matchType, status, entry_fee,
+        private TextView matchTitleTextView, timeAndDate, matchMap, matchType, status, entry_fee,
                 perkillfee, spotsLeftText, matchSlot;
         public ProgressBar matchSlotBar;
         private ImageView gameImage;
@@ -76,7 +76,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
             super(itemView);
 
             matchTitleTextView = itemView.findViewById(R.id.match_title);
-            timeandandDate = itemView.findViewById(R.id.timeanddate);
+            timeAndDate = itemView.findViewById(R.id.timeanddate);
             matchSlot = itemView.findViewById(R.id.matchslot);
             matchSlotBar = itemView.findViewById(R.id.matchPlayers);
             gameImage = itemView.findViewById(R.id.gameImage);
@@ -173,7 +173,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
 
         holder.winPrize.setText(String.valueOf(match.winPrize) + " TK");
         holder.matchTitleTextView.setText(match.matchTitle);
-        holder.timeandandDate.setText(match.date + " at " + match.time);
+        holder.timeAndDate.setText(match.date + " at " + match.time);
         holder.matchMap.setText(match.map);
         holder.matchId.setText("#" + match.matchNo);
         holder.entry_fee.setText(String.valueOf(match.matchEntryFee) + " TK");

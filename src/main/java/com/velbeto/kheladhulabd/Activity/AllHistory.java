@@ -86,8 +86,8 @@ public class AllHistory extends AppCompatActivity {
     }
 
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        v.setPadding(statusBars.left, statusBars.top, statusBars.right, statusBars.bottom);
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 

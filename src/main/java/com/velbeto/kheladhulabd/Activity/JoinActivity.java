@@ -108,7 +108,7 @@ public class JoinActivity extends AppCompatActivity {
      * The fee argument is not part of the payload. It only travels on to the success screen
      * through handleJoinResponse.
      */
-    private void sendJoinRequest(int userId, int totalentryfeee, int matchid) {
+    private void sendJoinRequest(int userId, int totalEntryFee, int matchId) {
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/new_match_join.php";
 
         // Names come from the first selectedPlayers fields that are not empty, in field order.
@@ -130,7 +130,7 @@ public class JoinActivity extends AppCompatActivity {
         JSONObject payload =  new JSONObject();
         try {
             payload.put("user_id", userId);
-            payload.put("matchno", matchid);
+            payload.put("matchno", matchId);
             payload.put("player_names", playerNames);
             payload.put("password", password);
 
@@ -143,7 +143,7 @@ public class JoinActivity extends AppCompatActivity {
                 Request.Method.POST,
                 url,
                 payload,
-                response -> handleJoinResponse(totalentryfeee, response),
+                response -> handleJoinResponse(totalEntryFee, response),
                 this::handleJoinError
         ) {
             @Override
@@ -304,8 +304,7 @@ public class JoinActivity extends AppCompatActivity {
     }
 
     // Handle response from join API
-    private void handleJoinResponse(int totalentry, JSONObject response) {
-        response.toString();
+    private void handleJoinResponse(int totalEntryFee, JSONObject response) {
         try {
                 // "message" is checked before "error", so a response carrying both keys counts as
                 // a successful join.
@@ -336,7 +335,7 @@ public class JoinActivity extends AppCompatActivity {
                     intent.putExtra("win", String.valueOf(winPrize));
                     intent.putExtra("time", matchDate + " at " + matchTime);
                     intent.putExtra("link", whatsappLink);
-                    intent.putExtra("totalentry", String.valueOf(totalentry));
+                    intent.putExtra("totalentry", String.valueOf(totalEntryFee));
                     intent.putExtra("group", whatsappLink);
                     startActivity(intent);
                     finish();
@@ -370,7 +369,6 @@ public class JoinActivity extends AppCompatActivity {
 
     // Handle response from match details API
     private void handleMatchResponse(JSONObject response) {
-        response.toString();
         try {
             if (response.has("match")) {
                 progressLayout.setVisibility(View.GONE);
@@ -429,8 +427,7 @@ public class JoinActivity extends AppCompatActivity {
             chipSquad.setChecked(false);
             chipSquad.setEnabled(false);
             chipSquad.setVisibility(View.GONE);
-            String titleforreg = "SQUAD ENTRY CLOSED";
-            disableJoining(titleforreg);
+            disableJoining("SQUAD ENTRY CLOSED");
         }
     }
 
@@ -500,7 +497,6 @@ public class JoinActivity extends AppCompatActivity {
         // request.
         matchId = intent.getIntExtra("id", -1);
         gameType = intent.getIntExtra("gametype", -1);
-        StringBuilder append = new StringBuilder().append("MatchID: ").append(matchId).append(" GameType: ").append(gameType);
         if (matchId == -1 || gameType == -1) {
             Toast.makeText(this, "Invalid Match details", Toast.LENGTH_SHORT).show();
             finish();

@@ -257,7 +257,6 @@ public class MatchDetails extends AppCompatActivity {
      * that case the message is routed through the same mapping as a failed success response.
      */
     public final void onParticipantsError(com.android.volley.VolleyError error) {
-        String s = "Network Error: " + error.toString();
 
         // Try to parse error response body which may contain descriptive message from backend
         if (error.networkResponse != null && error.networkResponse.data != null) {
@@ -315,7 +314,7 @@ public class MatchDetails extends AppCompatActivity {
         // Setup buttons
         switch (errorType) {
             case "ACCESS_RESTRICTED":
-                errorIcon.setImageResource(AppResources.ColorRes.ICON_ACCESS_RESTRICTED);
+                errorIcon.setImageResource(AppResources.Drawable.ICON_ACCESS_RESTRICTED);
 
                 // "Join" only closes the dialog and finishes this screen, returning to the
                 // previous one.
@@ -334,7 +333,7 @@ public class MatchDetails extends AppCompatActivity {
 
             case "AUTH_ERROR":
             case "SERVER_ERROR":
-                errorIcon.setImageResource(AppResources.ColorRes.ICON_SERVER_ERROR);
+                errorIcon.setImageResource(AppResources.Drawable.ICON_SERVER_ERROR);
 
                 // Retry reloads participants only; the rules request is not repeated.
                 primaryButton.setText("Retry");
@@ -351,7 +350,7 @@ public class MatchDetails extends AppCompatActivity {
                 break;
 
             case "INVALID_MATCH":
-                errorIcon.setImageResource(AppResources.ColorRes.ICON_INVALID_MATCH);
+                errorIcon.setImageResource(AppResources.Drawable.ICON_INVALID_MATCH);
 
                 primaryButton.setText("Go Back");
                 // Single-action types hide the secondary button, since the layout may show it.
@@ -363,7 +362,7 @@ public class MatchDetails extends AppCompatActivity {
                 break;
 
             default:
-                errorIcon.setImageResource(AppResources.ColorRes.ICON_GENERIC_ERROR);
+                errorIcon.setImageResource(AppResources.Drawable.ICON_GENERIC_ERROR);
 
                 primaryButton.setText("OK");
                 secondaryButton.setVisibility(View.GONE);
@@ -481,16 +480,16 @@ public class MatchDetails extends AppCompatActivity {
     }
 
     /**
-     * With a null matchtype, JSONObject.put removes the key, so the body is sent without
+     * With a null gameType, JSONObject.put removes the key, so the body is sent without
      * "game_type".
      */
-    public final void loadRules(String matchtype) {
+    public final void loadRules(String gameType) {
 
         String url = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL())+"/get_rules.php";
 
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("game_type", matchtype);
+            jsonBody.put("game_type", gameType);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Error creating request data", Toast.LENGTH_SHORT).show();
@@ -537,7 +536,6 @@ public class MatchDetails extends AppCompatActivity {
      * Rules failures only produce a toast; nothing retries them.
      */
     public final void onRulesError(com.android.volley.VolleyError error) {
-        String s = "Network Error: " + error.toString();
         Toast.makeText(this, "Failed to load rules. Check your connection.", Toast.LENGTH_SHORT).show();
     }
 
