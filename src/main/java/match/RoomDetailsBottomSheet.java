@@ -62,9 +62,8 @@ public class RoomDetailsBottomSheet extends BottomSheetDialogFragment {
             this.status = getArguments().getString("status");
             this.message = getArguments().getString("message");
         }
-        // Style 0 is DialogFragment.STYLE_NORMAL. The theme must be set in onCreate, before the
-        // dialog is built.
-        setStyle(0, AppResources.Style.RoomDetailsBottomSheetTheme);
+        // The theme must be set in onCreate, before the dialog is built.
+        setStyle(STYLE_NORMAL, AppResources.Style.RoomDetailsBottomSheetTheme);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -72,12 +71,12 @@ public class RoomDetailsBottomSheet extends BottomSheetDialogFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment attaches the returned view itself.
-        View viewInflate = layoutInflater.inflate(AppResources.Layout.bottom_sheet_room_details, viewGroup, false);
-        this.statusText = (TextView) viewInflate.findViewById(AppResources.Id.tv_sheet_status);
-        this.messageText = (TextView) viewInflate.findViewById(AppResources.Id.tv_sheet_message);
-        this.contentLayout = (LinearLayout) viewInflate.findViewById(AppResources.Id.ll_sheet_content);
-        this.closeButton = (ImageView) viewInflate.findViewById(AppResources.Id.iv_sheet_close);
-        this.titleText = (TextView) viewInflate.findViewById(AppResources.Id.tv_sheet_title);
+        View view = layoutInflater.inflate(AppResources.Layout.bottom_sheet_room_details, viewGroup, false);
+        this.statusText = view.findViewById(AppResources.Id.tv_sheet_status);
+        this.messageText = view.findViewById(AppResources.Id.tv_sheet_message);
+        this.contentLayout = view.findViewById(AppResources.Id.ll_sheet_content);
+        this.closeButton = view.findViewById(AppResources.Id.iv_sheet_close);
+        this.titleText = view.findViewById(AppResources.Id.tv_sheet_title);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
@@ -89,6 +88,6 @@ public class RoomDetailsBottomSheet extends BottomSheetDialogFragment {
         this.statusText.setText(this.status);
         this.titleText.setText(this.title);
         this.messageText.setText(this.message);
-        return viewInflate;
+        return view;
     }
 }

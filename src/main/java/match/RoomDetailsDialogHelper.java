@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.material.button.MaterialButton;
 import com.velbeto.encryptlib.StringEncryptionUtil;
@@ -71,29 +72,29 @@ public final class RoomDetailsDialogHelper {
             return;
         }
         // Inflated with no parent because the dialog supplies the window.
-        View inflate = LayoutInflater.from(activity).inflate(AppResources.Layout.dialog_room_details, null);
+        View dialogView = LayoutInflater.from(activity).inflate(AppResources.Layout.dialog_room_details, null);
         
-        TextView tvRoomDetailsMatchName = inflate.findViewById(AppResources.Id.tv_room_details_match_name);
-        TextView tvRoomDetailsMessage = inflate.findViewById(AppResources.Id.tv_room_details_message);
-        ImageView ivRoomDetailsStatus = inflate.findViewById(AppResources.Id.iv_room_details_status);
-        LinearLayout llRoomDetailsDetails = inflate.findViewById(AppResources.Id.ll_room_details);
-        TextView tvRoomId = inflate.findViewById(AppResources.Id.tv_room_id);
-        TextView tvPassword = inflate.findViewById(AppResources.Id.tv_room_password);
-        ImageView ivCopyRoomId = inflate.findViewById(AppResources.Id.iv_copy_room_id);
-        ImageView ivCopyPassword = inflate.findViewById(AppResources.Id.iv_copy_password);
-        MaterialButton btnRefresh = inflate.findViewById(AppResources.Id.btn_refresh_room_details);
-        MaterialButton btnClose = inflate.findViewById(AppResources.Id.btn_close_room_details);
+        TextView tvRoomDetailsMatchName = dialogView.findViewById(AppResources.Id.tv_room_details_match_name);
+        TextView tvRoomDetailsMessage = dialogView.findViewById(AppResources.Id.tv_room_details_message);
+        ImageView ivRoomDetailsStatus = dialogView.findViewById(AppResources.Id.iv_room_details_status);
+        LinearLayout llRoomDetailsDetails = dialogView.findViewById(AppResources.Id.ll_room_details);
+        TextView tvRoomId = dialogView.findViewById(AppResources.Id.tv_room_id);
+        TextView tvPassword = dialogView.findViewById(AppResources.Id.tv_room_password);
+        ImageView ivCopyRoomId = dialogView.findViewById(AppResources.Id.iv_copy_room_id);
+        ImageView ivCopyPassword = dialogView.findViewById(AppResources.Id.iv_copy_password);
+        MaterialButton btnRefresh = dialogView.findViewById(AppResources.Id.btn_refresh_room_details);
+        MaterialButton btnClose = dialogView.findViewById(AppResources.Id.btn_close_room_details);
 
         // The passed title shows until a response replaces it.
         tvRoomDetailsMatchName.setText(emptyIfNull(matchTitle));
         btnRefresh.setVisibility(View.VISIBLE);
 
-        AlertDialog create = new AlertDialog.Builder(activity, AppResources.Style.RoomDetailsDialogTheme)
-                .setView(inflate)
+        AlertDialog dialog = new AlertDialog.Builder(activity, AppResources.Style.RoomDetailsDialogTheme)
+                .setView(dialogView)
                 .create();
 
-        if (create.getWindow() != null) {
-            create.getWindow().setBackgroundDrawableResource(AppResources.ColorRes.bg_room_details_dialog);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawableResource(AppResources.Drawable.bg_room_details_dialog);
         }
 
         final Runnable refreshRunnable = new RoomDetailsRefreshRunnable(activity, matchNo, gameType, matchTitle, status, 
@@ -101,10 +102,10 @@ public final class RoomDetailsDialogHelper {
                                                                        llRoomDetailsDetails, tvRoomId, tvPassword, ivCopyRoomId, ivCopyPassword, btnRefresh);
 
         btnRefresh.setOnClickListener(v -> refreshRunnable.run());
-        btnClose.setOnClickListener(v -> create.dismiss());
+        btnClose.setOnClickListener(v -> dialog.dismiss());
 
         // Shown before the first fetch, so the loading state appears at once.
-        create.show();
+        dialog.show();
         refreshRunnable.run();
     }
 
@@ -120,10 +121,10 @@ public final class RoomDetailsDialogHelper {
         // again.
         showLoadingState(activity, tvMsg, ivStatus, llDetails, btnRefresh);
         
-        String encryptedUrl = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL());
-        String url = encryptedUrl + "/get_single_match.php?matchno=" + matchNo + "&gametype=" + gameType;
+        String websiteUrl = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL());
+        String url = websiteUrl + "/get_single_match.php?matchno=" + matchNo + "&gametype=" + gameType;
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
             response -> onRoomDetailsResponse(activity, tvMsg, ivStatus, llDetails, btnRefresh, matchTitle, status, tvName, tvRoomId, tvPassword, ivCopyRoomId, ivCopyPassword, response),
             error -> onRoomDetailsError(activity, tvMsg, ivStatus, llDetails, btnRefresh, error)) {
             @Override
@@ -161,15 +162,13 @@ public final class RoomDetailsDialogHelper {
     public static void onRoomDetailsError(Activity activity, TextView tvMsg, ImageView ivStatus, LinearLayout llDetails, MaterialButton btnRefresh, VolleyError error) {
         // The same finishing check as the success path, so a late failure leaves the views alone.
         if (activity.isFinishing()) return;
-        // message is built but never logged
-        new StringBuilder().append("Failed to fetch room details: ").append(error);
         showErrorState(activity, "Failed to refresh room details. Please try again.", tvMsg, ivStatus, llDetails, btnRefresh);
     }
 
     public static void showLoadingState(Context context, TextView tvMsg, ImageView ivStatus, LinearLayout llDetails, MaterialButton btnRefresh) {
         llDetails.setVisibility(View.GONE);
         tvMsg.setText("Checking latest room details...");
-        ivStatus.setImageResource(AppResources.ColorRes.ic_room_details_loading);
+        ivStatus.setImageResource(AppResources.Drawable.ic_room_details_loading);
         ivStatus.setColorFilter(ContextCompat.getColor(context, android.R.color.holo_blue_dark));
         btnRefresh.setEnabled(false);
         btnRefresh.setText("Refreshing...");
@@ -177,7 +176,7 @@ public final class RoomDetailsDialogHelper {
 
     public static void showErrorState(Context context, String message, TextView tvMsg, ImageView ivStatus, LinearLayout llDetails, MaterialButton btnRefresh) {
         llDetails.setVisibility(View.GONE);
-        ivStatus.setImageResource(AppResources.ColorRes.ic_room_details_error);
+        ivStatus.setImageResource(AppResources.Drawable.ic_room_details_error);
         ivStatus.setColorFilter(ContextCompat.getColor(context, android.R.color.holo_red_dark));
         tvMsg.setText(emptyIfNull(message));
         btnRefresh.setEnabled(true);
@@ -195,7 +194,7 @@ public final class RoomDetailsDialogHelper {
         // not-joined branch.
         if ("Already joined".equalsIgnoreCase(payload.status)) {
             if (hasDetails) {
-                ivStatus.setImageResource(AppResources.ColorRes.ic_room_details_available);
+                ivStatus.setImageResource(AppResources.Drawable.ic_room_details_available);
                 ivStatus.setColorFilter(ContextCompat.getColor(context, android.R.color.holo_green_dark));
                 tvMsg.setText("Room details are now available:");
                 llDetails.setVisibility(View.VISIBLE);
@@ -206,13 +205,13 @@ public final class RoomDetailsDialogHelper {
                 ivCopyRoomId.setOnClickListener(v -> onCopyRoomIdClick(context, payload, v));
                 ivCopyPassword.setOnClickListener(v -> onCopyPasswordClick(context, payload, v));
             } else {
-                ivStatus.setImageResource(AppResources.ColorRes.ic_room_details_pending);
+                ivStatus.setImageResource(AppResources.Drawable.ic_room_details_pending);
                 ivStatus.setColorFilter(ContextCompat.getColor(context, android.R.color.holo_orange_dark));
                 tvMsg.setText("\u09ae\u09cd\u09af\u09be\u099a \u09b6\u09c1\u09b0\u09c1 \u09b9\u0993\u09af\u09bc\u09be\u09b0 \u09e8 \u09a5\u09c7\u0995\u09c7 \u09ea \u09ae\u09bf\u09a8\u09bf\u099f \u0986\u0997\u09c7 \u0995\u09be\u09b8\u09cd\u099f\u09ae\u09c7\u09b0 \u0986\u0987\u09a1\u09bf \u09aa\u09be\u09b8\u0993\u09af\u09bc\u09be\u09b0\u09cd\u09a1 \u09aa\u09be\u09ac\u09c7\u09a8");
                 llDetails.setVisibility(View.GONE);
             }
         } else {
-            ivStatus.setImageResource(AppResources.ColorRes.ic_room_details_not_joined);
+            ivStatus.setImageResource(AppResources.Drawable.ic_room_details_not_joined);
             ivStatus.setColorFilter(ContextCompat.getColor(context, android.R.color.holo_red_dark));
             tvMsg.setText("\u0986\u09aa\u09a8\u09bf \u098f\u0987 \u09ae\u09cd\u09af\u09be\u099a\u09c7 \u099c\u09af\u09bc\u09c7\u09a8 \u0995\u09b0\u09c7\u09a8\u09a8\u09bf");
             llDetails.setVisibility(View.GONE);

@@ -151,7 +151,7 @@ public final class AppResources {
     }
 
     /** Drawables the dialogs show as icons and backgrounds. */
-    public static final class ColorRes {
+    public static final class Drawable {
         public static final int ICON_ACCESS_RESTRICTED = R.drawable.ic_access_restricted;
         public static final int ICON_SERVER_ERROR = R.drawable.ic_server_error;
         public static final int ICON_INVALID_MATCH = R.drawable.ic_invalid_match;
