@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment {
      */
     public String matchCountUrl = StringEncryptionUtil.decrypt(NativeUtils.getWebsiteURL()) + "/get_total_match_count.php";
     public String apiKey = StringEncryptionUtil.decrypt(NativeUtils.getApiKey());
-    public final Handler noticeHandler = new Handler();
+    public final Handler countRefreshHandler = new Handler();
     public final int REFRESH_INTERVAL_MS = 5000;
     /**
      * It posts itself again after every fetch, so counts keep refreshing until onPause removes it.
@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment {
         @Override
         public void run() {
             fetchMatchCounts();
-            noticeHandler.postDelayed(this, REFRESH_INTERVAL_MS);
+            countRefreshHandler.postDelayed(this, REFRESH_INTERVAL_MS);
         }
     };
 
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment {
         // Both loops are stopped here so no slide or count request runs while the fragment is not
         // visible.
         sliderHandler.removeCallbacks(bannerSlideRunnable);
-        noticeHandler.removeCallbacks(refreshCountsRunnable);
+        countRefreshHandler.removeCallbacks(refreshCountsRunnable);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment {
         super.onResume();
         // onResume is the only place the count refresh loop is started.
         sliderHandler.postDelayed(bannerSlideRunnable, 3000);
-        noticeHandler.postDelayed(refreshCountsRunnable, REFRESH_INTERVAL_MS);
+        countRefreshHandler.postDelayed(refreshCountsRunnable, REFRESH_INTERVAL_MS);
     }
 
     public final void fetchBanners() {
@@ -273,10 +273,6 @@ public class HomeFragment extends Fragment {
                                 setMatchCount(pubgTdmCountText, matches, "pubgtdm");
                                 setMatchCount(efootballCountText, matches, "efootball");
                                 setMatchCount(tournamentCountText, matches, "tournament");
-
-                                if (matches.has("freefire")) {
-                                    int freeFireMatches = matches.getInt("freefire");
-                                }
                             } else if (getContext() != null) {
                                 Toast.makeText(getContext(), "Error Fetching Match", Toast.LENGTH_SHORT).show();
                             }
@@ -409,8 +405,6 @@ public class HomeFragment extends Fragment {
             // parsing, gets the default welcome text.
             if (response.has("notice_text")) {
                 String noticeTextValue = response.getString("notice_text");
-                // Not shown; a missing value reads as empty and the notice still shows
-                String noticeHomeValue = response.optString("notice_home");
 
                 if (noticeText != null) {
                     noticeText.setText(noticeTextValue);
